@@ -1,0 +1,52 @@
+package fr.belmeren.LWP.C64asm.simple;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.preference.Preference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+public class IconPreference extends Preference {
+
+	private Drawable icon = null;
+	
+	public IconPreference(Context context, AttributeSet attrs, int defStyle){
+		super(context, attrs, defStyle);
+		setLayoutResource(R.layout.ico_pref);
+		// The first attribute of IconPreference gives the icon. It may be null, and then
+		// onBindView hides the image.
+		TypedArray a = context.obtainStyledAttributes(attrs,
+				R.styleable.IconPreference, defStyle, 0);
+		Drawable persoIcon = a.getDrawable(0);
+		icon = persoIcon;
+	}
+	
+	public IconPreference(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+	
+	@Override
+	protected void onBindView(View view) {
+		super.onBindView(view);
+		ImageView localImageView = (ImageView)view.findViewById(R.id.icon);
+		if (localImageView != null) {
+			if (this.icon != null)
+				localImageView.setImageDrawable(this.icon);
+			else {
+				localImageView.setVisibility(View.GONE);			
+			}
+		}
+	}
+	
+	@Override
+	public void setIcon(Drawable drl) {
+		// Only a non-null drawable that differs from the current one replaces it and triggers a
+		// rebind; null is ignored.
+		if ((this.icon == null && drl != null) || (drl != null && !drl.equals(this.icon))) {
+			this.icon = drl;
+			notifyChanged();
+		}
+	}
+}
