@@ -45,7 +45,7 @@ public class C64asmLWP extends WallpaperService{
     static final String commandes[]={
     	"BRK ","ORAX","","","","ORA0","ASL0","","PHP ","ORAi","ASLA","","","ORAa","ASLa","",
     	"BPLr","ORAY","","","","ORAz","ASLz","","CLC ","ORAy","","","","ORAx","ASLx","",
-    	"JSRA","ANDX","","","BIT0","AND0","ROL0","","PLP ","ANDi","ROLA","","BITa","ANDa","ROLa","",
+    	"JSRa","ANDX","","","BIT0","AND0","ROL0","","PLP ","ANDi","ROLA","","BITa","ANDa","ROLa","",
     	"BMIr","ANDY","","","","ANDz","ROLz","","SEC ","ANDy","","","","ANDx","ROLx","",
     	"RTI ","EORX","","","","EOR0","LSR0","","PHA ","EORi","LSRA","","JMPa","EORa","LSRa","",
     	"BVCr","EORY","","","","EORz","LSRz","","CLI ","EORy","","","","EORx","LSRx","",
@@ -55,7 +55,7 @@ public class C64asmLWP extends WallpaperService{
     	"BCCr","STAY","","","STYz","STAz","STXz","","TYA ","STAy","TXS ","","","STAx","","",
     	"LDYi","LDAX","LDXi","","LDY0","LDA0","LDX0","","TAY ","LDAi","TAX ","","LDYa","LDAa","LDXa","",
     	"BCSr","LDAY","","","LDYz","LDAz","LDXz","","CLV ","LDAy","TSX ","","LDYx","LDAx","LDXy","",
-    	"CPYi","CMPX","","","CPY0","CMP0","DEC0","","INY ","CMPi","","","CPYa","CMPa","DECa","",
+    	"CPYi","CMPX","","","CPY0","CMP0","DEC0","","INY ","CMPi","DEX ","","CPYa","CMPa","DECa","",
     	"BNEr","CMPY","","","","CMPz","DECz","","CLD ","CMPy","","","","CMPx","DECx","",
     	"CPXi","SBCX","","","CPX0","SBC0","INC0","","INX ","SBCi","NOP ","","CPXa","SBCa","INCa","",
     	"BEQr","SBCY","","","","SBCz","INCz","","SED ","SBCy","","","","SBCx","INCx",""};
@@ -412,11 +412,11 @@ public class C64asmLWP extends WallpaperService{
 				case 'r':
 					 sb.append(intToShexa(op1));
 					 int adr=0;
-					 // relative branch: offsets from 0x80 are negative
+					 // relative branch, from the address after its two bytes: offsets from 0x80 are negative
 					 if (op1 >= 0x80){
-						 adr=mMempos+op1-0xfe;			 
+						 adr=mMempos+op1-0xff;			 
 					 } else
-						 adr=mMempos+op1+2;
+						 adr=mMempos+op1+1;
 					 // Forward targets past 0xFFFF restart at MEMPOSMIN, as in incMempos.
 					 if (adr > 0xffff)
 						 adr=MEMPOSMIN;
