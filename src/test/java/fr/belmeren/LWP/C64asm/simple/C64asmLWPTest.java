@@ -33,10 +33,12 @@ public class C64asmLWPTest {
 	/** A surface's canvas that keeps the lines drawn and the paint they were drawn with. */
 	static class Recorder extends Canvas {
 		final List<String> lines = new ArrayList<>();
+		final Bitmap bitmap;
 		Paint paint;
 
 		Recorder(Bitmap bitmap) {
 			super(bitmap);
+			this.bitmap = bitmap;
 		}
 
 		@Override
@@ -87,10 +89,8 @@ public class C64asmLWPTest {
 
 	@Test
 	public void bootLinesShowInTheMonospaceFont() {
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		Recorder canvas = new Recorder(bitmap);
-		engine.drawWP(canvas);
+		Recorder canvas = frame();
+		Bitmap bitmap = canvas.bitmap;
 
 		assertEquals("** COMMODORE 64 BASIC V2 **", canvas.lines.get(10));
 		assertEquals(C64asmLWP.REFTXT, canvas.lines.get(11));
@@ -159,8 +159,7 @@ public class C64asmLWPTest {
 
 	@Test
 	public void surfaceChangeFitsTheReferenceLineAndCountsTheLines() {
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 480, 800);
-		Recorder canvas = frame(engine, 480, 800);
+		Recorder canvas = frame();
 		Paint paint = new Paint(canvas.paint);
 		assertTrue(paint.measureText(C64asmLWP.REFTXT) < 480);
 		paint.setTextSize(paint.getTextSize() + 1);
