@@ -52,9 +52,9 @@ public class C64asmLWP extends WallpaperService{
     	"RTS ","ADCX","","","","ADC0","ROR0","","PLA ","ADCi","RORA","","JMPI","ADCa","RORa","",
     	"BVSr","ADCY","","","","ADCz","RORz","","SEI ","ADCy","","","","ADCx","RORx","",
     	"","STAX","","","STY0","STA0","STX0","","DEY ","","TXA ","","STYa","STAa","STXa","",
-    	"BCCr","STAY","","","STYz","STAz","STXz","","TYA ","STAy","TXS ","","","STAx","","",
+    	"BCCr","STAY","","","STYz","STAz","STXZ","","TYA ","STAy","TXS ","","","STAx","","",
     	"LDYi","LDAX","LDXi","","LDY0","LDA0","LDX0","","TAY ","LDAi","TAX ","","LDYa","LDAa","LDXa","",
-    	"BCSr","LDAY","","","LDYz","LDAz","LDXz","","CLV ","LDAy","TSX ","","LDYx","LDAx","LDXy","",
+    	"BCSr","LDAY","","","LDYz","LDAz","LDXZ","","CLV ","LDAy","TSX ","","LDYx","LDAx","LDXy","",
     	"CPYi","CMPX","","","CPY0","CMP0","DEC0","","INY ","CMPi","DEX ","","CPYa","CMPa","DECa","",
     	"BNEr","CMPY","","","","CMPz","DECz","","CLD ","CMPy","","","","CMPx","DECx","",
     	"CPXi","SBCX","","","CPX0","SBC0","INC0","","INX ","SBCi","NOP ","","CPXa","SBCa","INCa","",
@@ -157,6 +157,7 @@ public class C64asmLWP extends WallpaperService{
 		public void onDestroy() {
 			super.onDestroy();
 			mHandler.removeCallbacks(mDrawLWP);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 
 		}
 
@@ -374,13 +375,15 @@ public class C64asmLWP extends WallpaperService{
 					 sb.append(intToShexa(op1));
 					break;
 				case 'z':
+				case 'Z':
 					 sb.append(intToShexa(op1));
 					 incMempos();
 					 sb.append(ESP6);
 					 sb.append(commandes[op].substring(0,3));
 					 sb.append(" ");
 					 sb.append(intToShexa(op1));
-					 sb.append(",X");
+					 // 'z' is zero page indexed by X, 'Z' (STX, LDX) by Y.
+					 sb.append(commandes[op].charAt(3) == 'z' ? ",X" : ",Y");
 					 break;
 				case 'x':
 					 sb.append(intToShexa(op1));

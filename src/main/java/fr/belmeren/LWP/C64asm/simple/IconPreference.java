@@ -21,6 +21,7 @@ public class IconPreference extends Preference {
 				R.styleable.IconPreference, defStyle, 0);
 		Drawable persoIcon = a.getDrawable(0);
 		icon = persoIcon;
+		a.recycle();
 	}
 	
 	public IconPreference(Context context, AttributeSet attrs) {

@@ -24,6 +24,7 @@ public class ImageListPreference extends ListPreference {
 		int resImages = a.getResourceId(a.getIndexCount() - 1, -1);
 		String[] images = context.getResources()
 				.getStringArray(resImages);	
+		a.recycle();
 
 		TypedArray b = context.obtainStyledAttributes(attrs,
 				R.styleable.IconPreference);

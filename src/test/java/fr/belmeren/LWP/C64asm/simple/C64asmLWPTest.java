@@ -139,6 +139,7 @@ public class C64asmLWPTest {
 			else if (bytes.length == 2 && operand.equals("#" + b1)) mode = "immediate";
 			else if (bytes.length == 2 && operand.equals(b1)) mode = "zero page";
 			else if (bytes.length == 2 && operand.equals(b1 + ",X")) mode = "zero page,X";
+			else if (bytes.length == 2 && operand.equals(b1 + ",Y") && mnemonic.matches("STX|LDX")) mode = "zero page,Y";
 			else if (bytes.length == 2 && operand.equals("(" + b1 + ",X)")) mode = "(indirect,X)";
 			else if (bytes.length == 2 && operand.equals("(" + b1 + "),Y")) mode = "(indirect),Y";
 			else if (bytes.length == 3 && operand.equals(b2 + b1)) mode = "absolute";
@@ -153,7 +154,7 @@ public class C64asmLWPTest {
 			seen.add(mnemonic);
 			expected += bytes.length;
 		}
-		assertEquals(13, modes.size());
+		assertEquals(14, modes.size());
 		assertTrue(seen.containsAll(Arrays.asList("JSR", "DEX")));
 	}
 
