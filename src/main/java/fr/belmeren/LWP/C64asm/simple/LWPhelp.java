@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 public class LWPhelp extends Activity {
 	
-	void start1(){
+	void openPreview(){
     	// Opens the system preview directly on this wallpaper; this action only exists from API
     	// 16.
     	startActivity(new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER).putExtra( 
@@ -21,14 +21,14 @@ public class LWPhelp extends Activity {
     	new ComponentName(this, C64asmLWP.class)));     		
 	}
 
-	void start2(){
+	void openChooser(){
 		// Generic chooser; the toast tells the user to pick this wallpaper.
 		startActivity(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER)
 		.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		Toast.makeText(this, getString(R.string.select),Toast.LENGTH_SHORT).show();        		
 	}
 
-	void start3() {	    
+	void showOpenScreen() {	    
 		this.setContentView(R.layout.lwp_open);
 	    Button btnok = (Button) this.findViewById(R.id.btnok);
 	    btnok.setOnClickListener(new View.OnClickListener() {           
@@ -44,25 +44,25 @@ public class LWPhelp extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
 	        // Each attempt finishes the activity only if its start succeeded. If every launch
-	        // fails, start3 keeps the activity open with its own layout until OK is pressed.
+	        // fails, showOpenScreen keeps the activity open with its own layout until OK is pressed.
 	        if (Build.VERSION.SDK_INT >= 16){
 	        	try {
-	        		start1();
+	        		openPreview();
 	        		finish();
 	        	} catch (ActivityNotFoundException e) {
 	        		try {
-	        			start2();
+	        			openChooser();
 	        			finish();
 	        		} catch (Exception e2) {
-	        			start3();
+	        			showOpenScreen();
 	        		}
 	        	}
 	        } else {
 	        	try {
-	        		start2();
+	        		openChooser();
 	        		finish();
 	        	} catch (Exception e) {
-	        		start3();
+	        		showOpenScreen();
 	        	}
 	        }	
 	}
