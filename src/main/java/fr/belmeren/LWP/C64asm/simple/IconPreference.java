@@ -19,8 +19,7 @@ public class IconPreference extends Preference {
 		// onBindView hides the image.
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.IconPreference, defStyle, 0);
-		Drawable persoIcon = a.getDrawable(0);
-		icon = persoIcon;
+		icon = a.getDrawable(R.styleable.IconPreference_icon);
 		a.recycle();
 	}
 	
@@ -31,22 +30,22 @@ public class IconPreference extends Preference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		ImageView localImageView = (ImageView)view.findViewById(R.id.icon);
-		if (localImageView != null) {
+		ImageView iconView = (ImageView)view.findViewById(R.id.icon);
+		if (iconView != null) {
 			if (this.icon != null)
-				localImageView.setImageDrawable(this.icon);
+				iconView.setImageDrawable(this.icon);
 			else {
-				localImageView.setVisibility(View.GONE);			
+				iconView.setVisibility(View.GONE);			
 			}
 		}
 	}
 	
 	@Override
-	public void setIcon(Drawable drl) {
+	public void setIcon(Drawable drawable) {
 		// Only a non-null drawable that differs from the current one replaces it and triggers a
 		// rebind; null is ignored.
-		if ((this.icon == null && drl != null) || (drl != null && !drl.equals(this.icon))) {
-			this.icon = drl;
+		if ((this.icon == null && drawable != null) || (drawable != null && !drawable.equals(this.icon))) {
+			this.icon = drawable;
 			notifyChanged();
 		}
 	}

@@ -28,8 +28,7 @@ public class ImageListPreference extends ListPreference {
 
 		TypedArray b = context.obtainStyledAttributes(attrs,
 				R.styleable.IconPreference);
-		Drawable persoIcon = b.getDrawable(0);
-		icon = persoIcon;
+		icon = b.getDrawable(R.styleable.IconPreference_icon);
 		
 		resourceIds = new int[images.length];
 		for (int i = 0; i < images.length; i++) {
@@ -54,22 +53,22 @@ public class ImageListPreference extends ListPreference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		ImageView localImageView = (ImageView)view.findViewById(R.id.icon);
-		if (localImageView != null) {
+		ImageView iconView = (ImageView)view.findViewById(R.id.icon);
+		if (iconView != null) {
 			if (icon != null)
-				localImageView.setImageDrawable(icon);
+				iconView.setImageDrawable(icon);
 			else {
-				localImageView.setVisibility(View.GONE);			
+				iconView.setVisibility(View.GONE);			
 			}
 		}
 	}
 	
 	@Override
-	public void setIcon(Drawable drl) {
+	public void setIcon(Drawable drawable) {
 		// Same rule as IconPreference: only a non-null, different drawable is stored and rebinds
 		// the view.
-		if ((icon == null && drl != null) || (drl != null && !drl.equals(icon))) {
-			icon = drl;
+		if ((icon == null && drawable != null) || (drawable != null && !drawable.equals(icon))) {
+			icon = drawable;
 			notifyChanged();
 		}
 	}
