@@ -33,12 +33,12 @@ public class ImageArrayAdapter extends ArrayAdapter<CharSequence> {
 		// resourceIds must have at least as many entries as the list.
 		ivImage.setImageResource(resourceIds[position]);
 		
-		CheckedTextView chekedTextView = (CheckedTextView) rowView.findViewById(R.id.check);
-		chekedTextView.setText(getItem(position));
+		CheckedTextView checkedTextView = (CheckedTextView) rowView.findViewById(R.id.check);
+		checkedTextView.setText(getItem(position));
 
 		// index -1 (value not found) leaves every row unchecked.
 		if (position == index) 
-			chekedTextView.setChecked(true);
+			checkedTextView.setChecked(true);
 		
 		return rowView;
 	}
