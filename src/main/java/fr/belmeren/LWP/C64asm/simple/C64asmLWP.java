@@ -227,7 +227,7 @@ public class C64asmLWP extends WallpaperService{
 			mPaint.setTextSize(font-1);
 		    
 			// Example: height 800 and spacing 20 give 40 lines.
-			nbLignes=(int) Math.floor((float) mHeight/(float) mPaint.getFontSpacing());
+			nbLignes=(int) Math.floor(mHeight/mPaint.getFontSpacing());
 			// Keeps mTexte[nbLignes] in bounds for drawWP and manageText.
 			if (nbLignes >= maxLignes) nbLignes=maxLignes-1;
 		}

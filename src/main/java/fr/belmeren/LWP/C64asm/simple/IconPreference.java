@@ -30,7 +30,7 @@ public class IconPreference extends Preference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		ImageView iconView = (ImageView)view.findViewById(R.id.icon);
+		ImageView iconView = view.findViewById(R.id.icon);
 		if (iconView != null) {
 			if (this.icon != null)
 				iconView.setImageDrawable(this.icon);

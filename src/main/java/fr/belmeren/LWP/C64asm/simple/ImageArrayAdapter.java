@@ -29,11 +29,11 @@ public class ImageArrayAdapter extends ArrayAdapter<CharSequence> {
 		// A new row is inflated for each position; convertView is not reused.
 		View rowView = inflater.inflate(layoutId, parent, false);
 		
-		ImageView ivImage = (ImageView)rowView.findViewById(R.id.image);
+		ImageView ivImage = rowView.findViewById(R.id.image);
 		// resourceIds must have at least as many entries as the list.
 		ivImage.setImageResource(resourceIds[position]);
 		
-		CheckedTextView checkedTextView = (CheckedTextView) rowView.findViewById(R.id.check);
+		CheckedTextView checkedTextView = rowView.findViewById(R.id.check);
 		checkedTextView.setText(getItem(position));
 
 		// index -1 (value not found) leaves every row unchecked.

@@ -53,7 +53,7 @@ public class ImageListPreference extends ListPreference {
 	@Override
 	protected void onBindView(View view) {
 		super.onBindView(view);
-		ImageView iconView = (ImageView)view.findViewById(R.id.icon);
+		ImageView iconView = view.findViewById(R.id.icon);
 		if (iconView != null) {
 			if (icon != null)
 				iconView.setImageDrawable(icon);

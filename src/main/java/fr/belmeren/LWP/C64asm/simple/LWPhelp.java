@@ -30,7 +30,7 @@ public class LWPhelp extends Activity {
 
 	void showOpenScreen() {	    
 		this.setContentView(R.layout.lwp_open);
-	    Button btnok = (Button) this.findViewById(R.id.btnok);
+	    Button btnok = this.findViewById(R.id.btnok);
 	    btnok.setOnClickListener(new View.OnClickListener() {           
 	    	    @Override
 	    	    public void onClick(View v) {
