@@ -82,7 +82,7 @@ public class C64asmLWP extends WallpaperService{
 		 * 0x1000 is the lowest address, so Integer.toHexString always gives 4 digits and columns
 		 * line up.
 		 */
-		private static final int MEMPOSMIN = 0x100*0x10;
+		private static final int MEMPOSMIN = 0x1000;
 		private final Paint mPaint = new Paint();
 	    private int mWidth = 0;
 	    private int mHeight = 0;
@@ -362,7 +362,7 @@ public class C64asmLWP extends WallpaperService{
 					 sb.append("),Y");
 					break;
 				case 'A':
-					 sb.append("        ");
+					 sb.append(ESP8);
 					 sb.append(commandes[op].substring(0,3));
 					 sb.append(" A");
 					break;
